@@ -1,0 +1,3 @@
+package com.QuavaNo.spcardiac.Streamline.VIP;
+
+public class testDialog {}
