@@ -740,7 +740,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 showLoading_v2(getLan("alert_wait"), true);
             }
         }
-        String address = "https://api.heartapp.example/v1.1.8/cus/" + php;
+        String address = getParam("ServerURL") + php;
         JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, address, data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -1,0 +1,4 @@
+package com.QuavaNo.spcardiac.Shared;
+
+public class foodList {
+}

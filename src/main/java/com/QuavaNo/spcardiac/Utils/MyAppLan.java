@@ -1,0 +1,13 @@
+package com.QuavaNo.spcardiac.Utils;
+
+public class MyAppLan {
+    private int currentLan;
+
+    public void setCurretnLan(int lan) {
+        currentLan = lan;
+    }
+
+    public int getCurrentLan() {
+        return currentLan;
+    }
+}
