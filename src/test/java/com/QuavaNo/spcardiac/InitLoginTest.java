@@ -109,6 +109,23 @@ public class InitLoginTest extends AppTestBase {
     }
 
     @Test
+    public void loginAnswersAnOldVersionAndMaintenance() {
+        MainActivity main = startToLogin();
+        server.setConfig("maintenance", "1");
+        typeLogin(main, "vipuser1", "vippass26");
+        assertTrue(dialogSays(main.getString(R.string.server_maintenance)));
+        press(Host.dialog(), Dialog.BUTTON_POSITIVE);
+        server.setConfig("maintenance", "0");
+        server.setConfig("min_version", "2.70");
+        typeLogin(main, "vipuser1", "vippass26");
+        assertTrue(dialogSays(main.getString(R.string.verson)));
+        press(Host.dialog(), Dialog.BUTTON_POSITIVE);
+        Intent browser = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(server.baseUrl().replace("v1.1.8/cus/", "apk/spcardiac-2.64.apk"), browser.getDataString());
+    }
+
+    @Test
     public void rememberMeRefillsTheFieldsAtTheNextStart() {
         MainActivity main = startToLogin();
         main.findViewById(R.id.chkbox).performClick();
