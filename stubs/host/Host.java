@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone around the app (the host program): Robolectric runs the app's own code, and this
  * class does the part that Android itself does between the app's calls. It starts the server stand-in and
- * points the app's "ServerURL" setting at it, starts the activity that an Intent names, runs the main
+ * points the app's "ServerURL" and "BuglyURL" settings at it, starts the activity that an Intent names, runs the main
  * thread while the network answers, answers permission requests, and reads what is on the screen.
  */
 package host;
@@ -39,6 +39,7 @@ public final class Host {
     public static HeartAppServer startServer() {
         HeartAppServer server = HeartAppServer.start(0);
         SharedPreferenceUtils.setParam(app(), "ServerURL", server.baseUrl());
+        SharedPreferenceUtils.setParam(app(), "BuglyURL", server.baseUrl().replace("v1.1.8/cus/", "bugly"));
         return server;
     }
 

@@ -136,6 +136,10 @@ public class AppController extends Application {
 
     //同意條款後才啟動Bugly
     public void startBugly() {
+        String buglyUrl = (String) SharedPreferenceUtils.getParam(this, "BuglyURL");//上報位址，測試時指向本機
+        if (!buglyUrl.isEmpty()) {
+            CrashReport.setServerUrl(buglyUrl);
+        }
         CrashReport.initCrashReport(getApplicationContext(), BUGLY_APP_ID, false);
         SharedPreferenceUtils.setParam(this, "BuglyStatus", true);
     }
