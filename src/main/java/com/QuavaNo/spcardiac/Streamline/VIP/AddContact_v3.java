@@ -82,6 +82,8 @@ public class AddContact_v3 extends BaseActivity {
                             mailLan = "tw";
                         } else if (index == 2) {
                             mailLan = "eng";
+                        } else if (index == 3) {
+                            mailLan = "de";
                         }
                     }
                 });
