@@ -21,3 +21,8 @@ done
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $res \
   -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F resources.ap_ \
   --extra-packages "${pkgs#:}"
+# The update package that the server stand-in serves at /apk/<name>.apk: a real APK of this app with a higher versionCode
+vc=$(sed -n 's/.*android:versionCode="\([0-9]*\)".*/\1/p' ../src/main/AndroidManifest.xml)
+mkdir -p update
+printf '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="com.QuavaNo.spcardiac"\n    android:versionCode="%s" android:versionName="update"><application/></manifest>\n' $((vc + 1)) > update/AndroidManifest.xml
+aapt package -f -M update/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk -F update/update.apk

@@ -7,6 +7,8 @@ import android.util.LruCache;
 
 import com.QuavaNo.spcardiac.Utils.SharedPreferenceUtils;
 import com.android.volley.Request;
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 public class AppController extends Application {
     public static final String TAG = AppController.class.getSimpleName();
     private static final String BUGLY_APP_ID = "spcardiac";//Bugly的App ID
+    private static final String BAIDU_API_KEY = "spcardiac";//百度推送的API Key
     private static AppController mInstance;
     private final Variable comVar = new Variable();//全域變數
     private RequestQueue mRequestQueue;
@@ -140,13 +143,16 @@ public class AppController extends Application {
         SharedPreferenceUtils.setParam(this, "BuglyStatus", true);
     }
 
-    //百度推送
+    //百度推送：綁定結果由receiver.BaiduPushReceiver存入BaiDuPushId
     public void startBaiDuNotify(android.content.Context context) {
+        PushManager.startWork(context.getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, BAIDU_API_KEY);
     }
 
     public void removeBaiduNotify(android.content.Context context) {
+        PushManager.stopWork(context.getApplicationContext());
     }
 
     public void resumeBaiduNotify(android.content.Context context) {
+        PushManager.resumeWork(context.getApplicationContext());
     }
 }

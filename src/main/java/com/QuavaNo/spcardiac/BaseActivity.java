@@ -912,7 +912,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private boolean isWorkedForService(String className) {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) am.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> runningService = am.getRunningServices(30);
 
         //判斷服務名字，以判斷服務是否在工作
         for (int i = 0; i < runningService.size(); i++) {
