@@ -177,7 +177,7 @@ public class SelectMonthV4 extends BaseActivity implements HisMonthItemAdapter.O
                 item.setDocCommandCount(this.historyItem.get(i).getDocCommandCount());
                 item.setClientNotWatchCount(this.historyItem.get(i).getClientNotWatchCount());
                 item.setYearMonth(this.historyItem.get(i).getYearMonth());
-                item.setTxtMonth(str1[1]);
+                item.setTxtMonth(String.valueOf(Integer.parseInt(str1[1])));//"05"與月份格"5"相同
                 temp_year.add(item);
             }
         }

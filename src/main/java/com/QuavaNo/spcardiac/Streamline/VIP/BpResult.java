@@ -267,6 +267,7 @@ public class BpResult extends BaseActivity {
                 AppController.getInstance().getComVar().setDocCommand(doc.getString("command"));
                 String suggest = doc.getString("suggest");
                 JSONArray data = new JSONArray(suggest);
+                AppController.getInstance().getComVar().setSuggest(new String[0]);//先清掉上一筆的建議
                 for (int i = 0; i < data.length(); i++){
                     String[] split = data.get(i).toString().split(",");
                     AppController.getInstance().getComVar().setSuggest(split);

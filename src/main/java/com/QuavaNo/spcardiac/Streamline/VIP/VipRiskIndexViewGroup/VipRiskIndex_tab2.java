@@ -105,6 +105,7 @@ public class VipRiskIndex_tab2 extends Fragment{
         TextView txtMeasurV4 = view.findViewById(R.id.txtMeasurV4_VipRiskIndex_tab2);
 
         String[] RR = mParam3.getStringArray("RR");
+        if (RR.length == 0) RR = new String[]{getString(R.string.nil), getString(R.string.nil), getString(R.string.nil), getString(R.string.nil)};//沒有ECG時同其他頁顯示nil
 
         txtMeasurV1.setText(RR[0]);
         txtMeasurV2.setText(RR[1]);
