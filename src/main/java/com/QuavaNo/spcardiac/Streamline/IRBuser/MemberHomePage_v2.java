@@ -389,7 +389,7 @@ public class MemberHomePage_v2 extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        takePhoto = true;
+        takePhoto = resultCode == RESULT_OK;//取消拍照或選圖時恢復刷新
         if (requestCode == TAKE_PHOTO_CAMERA_CODE){
             if(data != null ){
                 Bitmap bitmap = (Bitmap) data.getExtras().get("data");

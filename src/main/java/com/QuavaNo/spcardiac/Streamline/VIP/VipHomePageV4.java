@@ -364,7 +364,7 @@ public class VipHomePageV4 extends BaseActivity implements IconItemAdapter.OnIco
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        takePhoto = true;
+        takePhoto = resultCode == RESULT_OK;//取消拍照或選圖時恢復刷新
         if (requestCode == TAKE_PHOTO_CAMERA_CODE) {
             if (null != data) {
                 Bitmap bitmap = (Bitmap) data.getExtras().get("data");//取出圖片資料
