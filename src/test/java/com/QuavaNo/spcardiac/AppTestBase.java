@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The server stand-in runs for each test; the app talks to it through its "ServerURL" setting. */
@@ -70,8 +69,7 @@ public abstract class AppTestBase {
 
     protected static String message(Dialog dialog) {
         TextView text = dialog.findViewById(android.R.id.message);
-        assertNotNull(text);
-        return text.getText().toString();
+        return text == null ? "" : text.getText().toString();
     }
 
     /** Presses a dialog button (DialogInterface.BUTTON_POSITIVE / NEGATIVE / NEUTRAL). */

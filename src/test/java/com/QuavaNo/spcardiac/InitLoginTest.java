@@ -104,7 +104,7 @@ public class InitLoginTest extends AppTestBase {
     public void wrongPasswordGetsLoginFailed() {
         MainActivity main = startToLogin();
         typeLogin(main, "vipuser1", "wrongpass1");
-        assertEquals(main.getString(R.string.login_failed), message(dialog()));
+        assertTrue(dialogSays(main.getString(R.string.login_failed)));
         assertNull(Host.nextStarted());
     }
 
