@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.QuavaNo.spcardiac.Utils.SharedPreferenceUtils;
 
 import heartapp.HeartAppServer;
@@ -105,6 +107,22 @@ public abstract class AppTestBase {
         ((TextView) main.findViewById(R.id.editAccount)).setText(account);
         ((TextView) main.findViewById(R.id.editPwd)).setText(pwd);
         main.findViewById(R.id.btnLogin).performClick();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The row of a list or grid at that position, once the list shows it. */
+    protected static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        assertTrue(Host.await(() -> list.findViewHolderForAdapterPosition(position) != null, 10000));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static void tap(RecyclerView list, int position) {
+        item(list, position).performClick();
+        Host.await(() -> true, 0);
     }
 
     /** From the start to the home page of a seed account. */

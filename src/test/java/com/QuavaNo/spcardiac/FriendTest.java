@@ -3,7 +3,6 @@ package com.QuavaNo.spcardiac;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.QuavaNo.spcardiac.Common.HistoryItem;
 import com.QuavaNo.spcardiac.Common.SelectMonthV4;
@@ -23,10 +22,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class FriendTest extends AppTestBase {
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void typeFriend(FriendLogin f, String name, String code) {
         ((EditText) f.findViewById(R.id.nameEdit)).setText(name);

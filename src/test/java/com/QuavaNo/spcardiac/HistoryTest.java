@@ -184,18 +184,7 @@ public class HistoryTest extends AppTestBase {
     }
 
     private static View row(Hislist list, int position) {
-        RecyclerView items = list.findViewById(R.id.item_list);
-        assertTrue(Host.await(() -> items.findViewHolderForAdapterPosition(position) != null, 10000));
-        return items.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        assertTrue(Host.await(() -> list.findViewHolderForAdapterPosition(position) != null, 10000));
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return item(list.findViewById(R.id.item_list), position);
     }
 
     private static String text(View page, int id) {

@@ -52,20 +52,12 @@ import static org.junit.Assert.assertTrue;
 public class HomeSettingsTest extends AppTestBase {
 
     /** A tile of a grid (RecyclerView) once the page has filled it. */
-    private static View item(Activity page, int gridId, int position) {
-        RecyclerView grid = page.findViewById(gridId);
-        grid.scrollToPosition(position);
-        assertTrue(Host.await(() -> grid.findViewHolderForAdapterPosition(position) != null, 10000));
-        return grid.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void tile(Activity page, int gridId, int position) {
-        item(page, gridId, position).performClick();
-        Host.await(() -> true, 0);
+        tap(page.findViewById(gridId), position);
     }
 
     private static String title(Activity page, int gridId, int position) {
-        return ((TextView) item(page, gridId, position).findViewById(R.id.txtTitle_item)).getText().toString();
+        return ((TextView) item(page.findViewById(gridId), position).findViewById(R.id.txtTitle_item)).getText().toString();
     }
 
     /** The page that the app shows now (e.g. after recreate()). */
@@ -83,10 +75,6 @@ public class HomeSettingsTest extends AppTestBase {
         list.performItemClick(null, position, position);
         Host.await(() -> true, 0);
         return list.getAdapter().getItem(position).toString();
-    }
-
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private static VipHomePageV4 vipHome() {
@@ -136,7 +124,7 @@ public class HomeSettingsTest extends AppTestBase {
         assertEquals("VIP member", text(home, R.id.memberLevel));
         assertEquals("Valid for 300 days", text(home, R.id.dateLine));
         assertTrue(text(home, R.id.reportTXT).contains("55.0%"));
-        View history = item(home, R.id.main_page_recylerview, 0);
+        View history = item(home.findViewById(R.id.main_page_recylerview), 0);
         assertEquals("1", ((TextView) history.findViewById(R.id.txtCount_item)).getText().toString());
         assertEquals(1, pref("BadgeCount"));
         assertTrue(server.commands().contains("control.php 0x0035"));

@@ -15,9 +15,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.QuavaNo.spcardiac.Common.Measur;
 import com.QuavaNo.spcardiac.Common.Scan_v2;
@@ -102,14 +100,8 @@ public class MeasureTest extends AppTestBase {
 
     private static VipHomePageV4 pressMeasure() {
         VipHomePageV4 home = login("vipuser1", "vippass26", VipHomePageV4.class);
-        RecyclerView icons = home.findViewById(R.id.main_page_recylerview);
-        assertTrue(Host.await(() -> icons.findViewHolderForAdapterPosition(3) != null, 10000));
-        icons.findViewHolderForAdapterPosition(3).itemView.performClick();
+        tap(home.findViewById(R.id.main_page_recylerview), 3);
         return home;
-    }
-
-    private static String text(Measur measur, int id) {
-        return ((TextView) measur.findViewById(id)).getText().toString();
     }
 
     private List<JSONObject> records(String month) {

@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.QuavaNo.spcardiac.Common.BpReport;
 import com.QuavaNo.spcardiac.Service.DownloadAppService;
@@ -118,10 +117,5 @@ public class UpdatePushTest extends AppTestBase {
         relay.findViewById(R.id.txtRight_push_relay).performClick();
         BpReport report = next(BpReport.class);
         assertEquals("2002", report.getIntent().getStringExtra("id"));
-    }
-
-    private static void tap(RecyclerView grid, int position) {
-        assertTrue(Host.await(() -> grid.findViewHolderForAdapterPosition(position) != null, 10000));
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 }
