@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone around the app (the host program): Robolectric runs the app's own code, and this
  * class does the part that Android itself does between the app's calls. It starts the server stand-in and
- * points the app's "ServerURL" and "BuglyURL" settings at it, starts the activity that an Intent names, runs the main
- * thread while the network answers, answers permission requests, and reads what is on the screen.
+ * points the app's "ServerURL" and "BuglyURL" settings at it, installs the phone's keystore (AndroidKeyStore),
+ * starts the activity that an Intent names, runs the main thread while the network answers, answers permission
+ * requests, and reads what is on the screen.
  */
 package host;
 
@@ -35,8 +36,9 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the server stand-in on 127.0.0.1 and points the app's setting at it. */
+    /** Starts the server stand-in on 127.0.0.1 and points the app's setting at it; the phone's keystore starts empty. */
     public static HeartAppServer startServer() {
+        AndroidKeyStore.install();
         HeartAppServer server = HeartAppServer.start(0);
         SharedPreferenceUtils.setParam(app(), "ServerURL", server.baseUrl());
         SharedPreferenceUtils.setParam(app(), "BuglyURL", server.baseUrl().replace("v1.1.8/cus/", "bugly"));

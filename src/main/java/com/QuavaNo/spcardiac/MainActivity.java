@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         if ((Boolean) getParam("User_save_ChkStge")) {
             mChkbox.setChecked(true);
             edtAccount.setText((String) getParam("User_save_Account"));
-            edtPswd.setText((String) getParam("User_save_Password"));
+            edtPswd.setText(decryptPwd((String) getParam("User_save_Password")));
         } else {
             mChkbox.setChecked(false);
             edtAccount.setText("");
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 ShortcutBadger.applyCount(this,AppController.getInstance().getComVar().get_docCommandNotWatchCount());
                 if (mChkbox.isChecked()) {
                     setParam("User_save_Account", client);
-                    setParam("User_save_Password", pswd);
+                    setParam("User_save_Password", encryptPwd(pswd));
                 }
 
                 if (!statementClick) {

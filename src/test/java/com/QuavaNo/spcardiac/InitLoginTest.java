@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -132,6 +133,7 @@ public class InitLoginTest extends AppTestBase {
         assertTrue(((CheckedTextView) main.findViewById(R.id.chkbox)).isChecked());
         typeLogin(main, "vipuser1", "vippass26");
         next(VipHomePageV4.class);
+        assertNotEquals("vippass26", pref("User_save_Password"));
         MainActivity again = startToLogin();
         assertEquals("vipuser1", ((EditText) again.findViewById(R.id.editAccount)).getText().toString());
         assertEquals("vippass26", ((EditText) again.findViewById(R.id.editPwd)).getText().toString());

@@ -22,6 +22,7 @@ import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -92,7 +93,11 @@ public class RegisterTest extends AppTestBase {
         assertEquals("0", stored.getString("user_sex"));
         assertEquals(stored.getString("shareCode"), AppController.getInstance().getComVar().getShareKey());
         assertTrue(server.key("VIP26K101").getBoolean("used"));
-        login("newuser01", "newpass26", VipHomePageV4.class);
+        assertNotEquals("newpass26", pref("User_save_Password"));
+        MainActivity again = startToLogin();
+        assertEquals("newpass26", text(again, R.id.editPwd));
+        again.findViewById(R.id.btnLogin).performClick();
+        next(VipHomePageV4.class);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class RegAccountActivity extends BaseActivity {
 
         // Set up the login form.
         final EditText mAccountView = (EditText) findViewById(R.id.account);
-        mAccountView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mAccountView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         mUserSignInButton = (Button) findViewById(R.id.user_sign_in_button);
         mUserSignInButton.setText(getLan("Next"));

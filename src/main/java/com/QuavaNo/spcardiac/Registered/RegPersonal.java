@@ -366,7 +366,7 @@ public class RegPersonal extends BaseActivity{
     //填寫月範圍驗證。
     private boolean isMonthValid2(String idCard){
         System.out.println();
-        if(Integer.parseInt(idCard) >= 0 && Integer.parseInt(idCard) <= 12){
+        if(Integer.parseInt(idCard) >= 1 && Integer.parseInt(idCard) <= 12){
             return false;
         }else{
             System.out.println("dddddddddddddd:"+ idCard);
@@ -386,7 +386,7 @@ public class RegPersonal extends BaseActivity{
     //填寫日範圍驗證。
     private boolean isDayValid2(String idCard){
         System.out.println();
-        if(Integer.parseInt(idCard) >= 0 && Integer.parseInt(idCard) <= 31){
+        if(Integer.parseInt(idCard) >= 1 && Integer.parseInt(idCard) <= 31){
             return false;
         }else{
             return true;
@@ -405,7 +405,7 @@ public class RegPersonal extends BaseActivity{
                 // 更新選項
                 setParam("User_save_ChkStge", true);
                 setParam("User_save_Account", account);
-                setParam("User_save_Password", pwd);
+                setParam("User_save_Password", encryptPwd(pwd));
                 // 存取資訊
 
                 AppController.getInstance().getComVar().Set_demokey(jsonParser.getString("key"));

@@ -15,6 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.QuavaNo.spcardiac.R;
+import com.QuavaNo.spcardiac.Streamline.IRBuser.SettingIRB;
 
 import java.util.Locale;
 
@@ -40,6 +41,7 @@ public class StSetting_lan extends AppCompatActivity {
         {
             case android.R.id.home:
                 Intent i = new Intent();
+                i.setClass(StSetting_lan.this, SettingIRB.class);
                 startActivity(i);
                 kill_activity();
                 return true;

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.QuavaNo.spcardiac.MainActivity;
 import com.QuavaNo.spcardiac.R;
+import com.QuavaNo.spcardiac.Streamline.IRBuser.SettingIRB;
 
 public class StSetting_layout extends AppCompatActivity {
     private TextView mTitle;
@@ -47,6 +48,7 @@ public class StSetting_layout extends AppCompatActivity {
         {
             case android.R.id.home:
                 Intent i = new Intent();
+                i.setClass(StSetting_layout.this, SettingIRB.class);
                 startActivity(i);
                 kill_activity();
                 return true;
