@@ -11,9 +11,9 @@ import java.util.ArrayList;
 public class ECGView {
     public int baseLine;
     private Canvas canvas;
-    private int[] Rdata;
-    private boolean isRecording = false;
-    private boolean isSenddata = false;
+    private volatile int[] Rdata;
+    private volatile boolean isRecording = false;
+    private volatile boolean isSenddata = false;
     private ArrayList<int[]> inBuf = new ArrayList<>();
     private boolean isStart = false;
     private Paint mPaint;
@@ -50,11 +50,12 @@ public class ECGView {
                         int dedupIndex = 0;
                         int smooth2Index = 0;
                         int smoothIndex = 0;
-                        // Compact runs of repeated samples towards the front of the buffer
-                        for (int k = 0; k < ECGView.this.Rdata.length; k++) {
-                            if (ECGView.this.Rdata[dedupIndex] != ECGView.this.Rdata[k]) {
+                        // Compact runs of repeated samples towards the front of a copy of the buffer
+                        int[] dedup = ECGView.this.Rdata.clone();
+                        for (int k = 0; k < dedup.length; k++) {
+                            if (dedup[dedupIndex] != dedup[k]) {
                                 dedupIndex++;
-                                ECGView.this.Rdata[dedupIndex] = ECGView.this.Rdata[k];
+                                dedup[dedupIndex] = dedup[k];
                             }
                         }
                         // First moving-average pass

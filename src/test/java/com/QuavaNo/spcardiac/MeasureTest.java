@@ -9,16 +9,23 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ListView;
 
 
 import com.QuavaNo.spcardiac.Common.Measur;
 import com.QuavaNo.spcardiac.Common.Scan_v2;
+import com.QuavaNo.spcardiac.Common.Scaner;
 import com.QuavaNo.spcardiac.Streamline.VIP.VipHomePageV4;
 
 import host.Host;
@@ -26,14 +33,19 @@ import host.Host;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -210,5 +222,67 @@ public class MeasureTest extends AppTestBase {
         ListView found = scan.findViewById(R.id.Stlist);
         assertEquals(1, found.getCount());
         assertFalse(scan.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSearchStopsTheScanAndItsCountdown() {
+        pressMeasure();
+        ActivityController<Scan_v2> search = Robolectric.buildActivity(Scan_v2.class, nextIntent()).setup();
+        Host.answerPermissions(search.get(), true);
+        BluetoothLeScanner scanner = adapter().getBluetoothLeScanner();
+        assertEquals(1, shadowOf(scanner).getScanCallbacks().size());
+        search.get().finish();
+        search.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void theListSearchStopsWhenItsBatchHoldsTheMonitorOrWhenLeft() {
+        login("vipuser1", "vippass26", VipHomePageV4.class);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothLeScanner scanner = adapter().getBluetoothLeScanner();
+        ActivityController<Scaner> left = Robolectric.buildActivity(Scaner.class).setup();
+        left.pause().stop().destroy();
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+
+        Robolectric.buildActivity(Scaner.class).setup();
+        ScanCallback callback = shadowOf(scanner).getScanCallbacks().iterator().next();
+        BluetoothDevice monitor = adapter().getRemoteDevice(MAC);
+        shadowOf(monitor).setName("Truly-BP");
+        callback.onBatchScanResults(Arrays.asList(new ScanResult(monitor, null, -55, 0)));
+        Host.await(() -> true, 0);
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+        assertNull(Host.dialog());
+    }
+
+    @Test
+    public void repeatedEcgSamplesAreDrawnAsSent() {
+        List<Float> trace = new CopyOnWriteArrayList<>();
+        Paint red = new Paint();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                if (paint == red) trace.add(stopY);
+            }
+        };
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas : null);
+        SurfaceView sfv = new SurfaceView(Host.app()) {
+            @Override
+            public SurfaceHolder getHolder() {
+                return holder;
+            }
+        };
+        ECGView ecg = new ECGView();
+        ecg.initOscilloscope(2, 1, 0);
+        int[] samples = {300, 300, 340, 520};
+        ecg.set_data(samples);
+        ecg.Start(sfv, red);
+        assertTrue(Host.await(() -> trace.size() >= 4, 5000));
+        ecg.Stop();
+        // every sample smoothed twice (306 333 376 408), drawn at y = view height (0) + 100 - value
+        assertEquals(Arrays.asList(-206f, -233f, -276f, -308f), trace.subList(0, 4));
+        assertEquals("[300, 300, 340, 520]", Arrays.toString(samples));
     }
 }

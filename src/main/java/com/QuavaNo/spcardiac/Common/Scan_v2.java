@@ -92,6 +92,7 @@ public class Scan_v2 extends BaseActivity {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, getLan("ble_not_supported"), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         //獲取藍芽管理器
@@ -180,6 +181,11 @@ public class Scan_v2 extends BaseActivity {
 
         System.out.println("Scan_v2銷毀");
         mLeDeviceListAdapter.clear();
+        //離開時停止掃描與倒數
+        handler.removeCallbacks(CountdownTimer);
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
+            mBluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+        }
         mBluetoothAdapter=null;
         handler=null;
         permissionsResult=null;
@@ -223,6 +229,7 @@ public class Scan_v2 extends BaseActivity {
             //開始掃描
             BuglyLog.d("debug","tip6");
             SysPrint("scanBTDevice: True");
+            find_bp =false;
             handler.postDelayed(CountdownTimer,8000);
             showLoading_v2(getLan("scan_Scaning"), true);
             if (mBluetoothAdapter != null) {

@@ -79,6 +79,7 @@ public class Scaner extends BaseActivity implements ScanListAdapter.OnScanItemLi
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, getLan("ble_not_supported"), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -141,6 +142,10 @@ public class Scaner extends BaseActivity implements ScanListAdapter.OnScanItemLi
     protected void onDestroy() {
         super.onDestroy();
         System.out.println("ScannerActivityvul銷毀");
+        //離開時停止掃描
+        if(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()){
+            mBluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+        }
         mBluetoothAdapter=null;
         handler_timeout=null;
         permissionsResult=null;
@@ -252,7 +257,7 @@ public class Scaner extends BaseActivity implements ScanListAdapter.OnScanItemLi
                 items.add(item);
                 if(btName.equals("Truly-BP")){
                     find_bp=true;
-                    return;
+                    break;
                 }
             }
             scanBTDevice(false);
@@ -275,6 +280,7 @@ public class Scaner extends BaseActivity implements ScanListAdapter.OnScanItemLi
     private void scanBTDevice(boolean start){
         if (start) {
             items.clear();
+            find_bp=false;
             List<ScanFilter> filters = new ArrayList<ScanFilter>();
             ScanFilter filter = new ScanFilter.Builder().build();
             filters.add(filter);
