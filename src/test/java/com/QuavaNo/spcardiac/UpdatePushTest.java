@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,7 +14,10 @@ import android.net.Uri;
 import androidx.appcompat.app.AlertDialog;
 
 import com.QuavaNo.spcardiac.Common.BpReport;
+import com.QuavaNo.spcardiac.Service.CorerayService;
+import com.QuavaNo.spcardiac.Service.CorerayService_bk;
 import com.QuavaNo.spcardiac.Service.DownloadAppService;
+import com.QuavaNo.spcardiac.Service.MyService;
 import com.QuavaNo.spcardiac.Streamline.VIP.SettingVIP;
 import com.QuavaNo.spcardiac.Streamline.VIP.VipHomePageV4;
 import com.baidu.android.pushservice.PushManager;
@@ -79,6 +83,8 @@ public class UpdatePushTest extends AppTestBase {
         NotificationManager nm = Host.app().getSystemService(NotificationManager.class);
         assertTrue(Host.await(() -> shadowOf(nm).getNotification(977) != null && lan("notifi_msg02")
                 .equals(shadowOf(nm).getNotification(977).extras.getString(Notification.EXTRA_TITLE)), 10000));
+        // started again after the download, the service leaves the finished download as it is
+        service.startCommand(0, 2);
         shadowOf(nm).getNotification(977).contentIntent.send();
         next(MainActivity.class);
         assertEquals(DownloadAppService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
@@ -89,6 +95,13 @@ public class UpdatePushTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.QuavaNo.spcardiac.fileprovider/download/SPCardiac.apk", install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aServiceStartedAgainWhileRunningKeepsRunning() {
+        for (Class<? extends Service> running : List.of(DownloadAppService.class, CorerayService.class, CorerayService_bk.class, MyService.class)) {
+            Robolectric.buildService(running).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        }
     }
 
     @Test

@@ -59,11 +59,11 @@ public class CorerayService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new Thread(downloadRunable).start();
         if (timer==null){
+            new Thread(downloadRunable).start();
             timer = new Timer();
+            timer.schedule(timerTask, 100, 3000);
         }
-        timer.schedule(timerTask, 100, 3000);
 
             Intent activityIntent = new Intent(this, InitActivity.class);
             PendingIntent pi = PendingIntent.getActivity(this, 977, activityIntent, PendingIntent.FLAG_IMMUTABLE);

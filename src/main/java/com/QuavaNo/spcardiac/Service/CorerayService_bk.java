@@ -49,8 +49,8 @@ public class CorerayService_bk extends Service {
 
         if (timer==null){
             timer = new Timer();
+            timer.schedule(timerTask,0,3000);
         }
-        timer.schedule(timerTask,0,3000);
 
         Intent activityIntent = new Intent(this, InitActivity.class);
         PendingIntent pi = PendingIntent.getActivity(this, 977, activityIntent, PendingIntent.FLAG_IMMUTABLE);

@@ -77,12 +77,12 @@ public class DownloadAppService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (timer==null){
             timer = new Timer();
-        }
 
-        new Thread(downloadRunable).start();
-        timer.schedule(timerTask,100,2000);
-        Notification notification = initNotification();
-        startForeground(977, notification);
+            Notification notification = initNotification();
+            startForeground(977, notification);
+            new Thread(downloadRunable).start();
+            timer.schedule(timerTask,100,2000);
+        }
         return START_STICKY;
     }
 

@@ -34,8 +34,16 @@ public class MyService extends Service {
         System.out.println("啟動服務aaa");
         if (timer==null){
             timer = new Timer();
+            timer.schedule(timerTask,0,1000);
         }
-        timer.schedule(timerTask,0,1000);
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer!=null) {
+            timer.cancel();
+        }
     }
 }
