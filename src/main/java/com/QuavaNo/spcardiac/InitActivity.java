@@ -248,6 +248,8 @@ public class InitActivity extends BaseActivity {
                                     } else {
                                         System.out.println("下載管理器不能使用，就使用瀏覽器下載");
                                         //下轄管理器不能使用，就使用瀏覽器下載
+                                        //進入下一頁，瀏覽器開在其上
+                                        toNextPage();
                                         String webUrl = AppController.getInstance().getComVar().getDownLoadURL();
                                         if (webUrl != null) {
                                             Uri uri = Uri.parse(webUrl);
@@ -259,6 +261,8 @@ public class InitActivity extends BaseActivity {
                                 }
                                 else
                                 {
+                                    //進入下一頁，應用寶開在其上
+                                    toNextPage();
                                     if(isInstallToMobil("com.tencent.android.qqdownloader"))
                                     {
                                         Uri uri = Uri.parse("market://details?id=" + getPackageName());
