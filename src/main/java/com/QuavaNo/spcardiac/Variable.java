@@ -196,7 +196,7 @@ public class Variable {
 
     public String getStData2() {
         synchronized (this) {
-            return stData1;
+            return stData2;
         }
     }
     public void setStData2(String value) {
@@ -206,7 +206,7 @@ public class Variable {
     }
     public String getStData1() {
         synchronized (this) {
-            return stData2;
+            return stData1;
         }
     }
     public void setStData1(String value) {

@@ -123,7 +123,7 @@ public class HomeSettingsTest extends AppTestBase {
         VipHomePageV4 home = vipHome();
         assertEquals("VIP member", text(home, R.id.memberLevel));
         assertEquals("Valid for 300 days", text(home, R.id.dateLine));
-        assertTrue(text(home, R.id.reportTXT).contains("55.0%"));
+        assertEquals(lan("labRRVTitle_2") + "18.5%\n" + lan("labRRVTitle_3") + "55.0%", text(home, R.id.reportTXT));
         View history = item(home.findViewById(R.id.main_page_recylerview), 0);
         assertEquals("1", ((TextView) history.findViewById(R.id.txtCount_item)).getText().toString());
         assertEquals(1, pref("BadgeCount"));
@@ -136,7 +136,7 @@ public class HomeSettingsTest extends AppTestBase {
         assertTrue(Host.await(() -> text(home, R.id.vipTxt1).equals("VIP membership, one year"), 10000));
         assertEquals("林美華", text(home, R.id.memberName));
         assertEquals("General membership, one year", text(home, R.id.genTxt1));
-        assertTrue(text(home, R.id.reportTXT).contains("23.5%"));
+        assertTrue(text(home, R.id.reportTXT2).contains("23.5%"));
         assertEquals("1", text(home, R.id.txtCommandCount));
         assertEquals(1, pref("BadgeCount"));
     }
