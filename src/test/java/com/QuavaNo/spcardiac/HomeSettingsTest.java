@@ -301,12 +301,15 @@ public class HomeSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void upgradeFromTheIrbHomeNeedsWeChat() {
-        MemberHomePage_v2 home = login("irbuser1", "irbpass26", MemberHomePage_v2.class);
+    public void upgradeFromTheIrbHomeTakesTheHomePagesPriceAndNeedsWeChat() {
+        typeLogin(startToLogin(), "irbuser1", "irbpass26");
+        Intent start = nextIntent();
+        server.setPrice("general", 15000);    // a new price after the login: the home page's reply has it
+        MemberHomePage_v2 home = Host.launch(start);
         assertTrue(Host.await(() -> !text(home, R.id.vipTxt1).isEmpty(), 10000));
         home.findViewById(R.id.genView).performClick();
         Intent upgrade = nextIntent();
-        assertEquals(12000, upgrade.getIntExtra("price", 0));
+        assertEquals(15000, upgrade.getIntExtra("price", 0));
         Membership_upgrade page = Host.launch(upgrade);
         assertEquals(lan("lab_deposit1"), text(page, R.id.title));
         page.findViewById(R.id.buyBtn).performClick();

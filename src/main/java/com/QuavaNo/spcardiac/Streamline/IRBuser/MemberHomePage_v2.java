@@ -480,6 +480,8 @@ public class MemberHomePage_v2 extends BaseActivity{
                 reportOrderId= pInfo.getString("reportOrderId");
                 vipOrderId= pInfo.getString("vipOrderId");
                 generalOrderId= pInfo.getString("generalOrderId");
+                AppController.getInstance().getComVar().setProductInfo(new String[]{String.valueOf(vipPrice), vipInfo, vipInfoAll,
+                        String.valueOf(genPrice), genInfo, genInfoAll, String.valueOf(reportPrice), currency, symbol, reportOrderId, vipOrderId, generalOrderId});
 
                 System.out.println(vipInfo);
                 vipTxt1.setText(vipInfo);
