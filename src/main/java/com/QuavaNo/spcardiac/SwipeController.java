@@ -64,9 +64,7 @@ public class SwipeController extends ItemTouchHelper.Callback {
                 setTouchListener(recyclerView, viewHolder, dX);
             }
         }
-        if (buttonShowedState == ButtonsState.GONE) {
-            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
-        }
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         currentItemViewHolder = viewHolder;
     }
 
@@ -108,6 +106,7 @@ public class SwipeController extends ItemTouchHelper.Callback {
                         }
                     }
                     buttonShowedState = ButtonsState.GONE;
+                    getDefaultUIUtil().clearView(viewHolder.itemView);
                     currentItemViewHolder = null;
                     recyclerView.setOnTouchListener(null);
                     recyclerView.invalidate();

@@ -1,6 +1,11 @@
 package com.QuavaNo.spcardiac;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,8 +20,10 @@ import host.Host;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +76,32 @@ public class ContactsTest extends AppTestBase {
         assertTrue(dialogSays(lan("#0005")));
         assertFalse(add.isFinishing());
         assertEquals(2, server.contacts("vipuser1").size());
+    }
+
+    @Test
+    public void aRowSwipedPastTheButtonStaysOpenOnTheButtonUntilItIsTapped() {
+        RecyclerView list = openContacts().findViewById(R.id.recyler2_Contact);
+        assertTrue(Host.await(() -> list.getChildCount() == 2, 10000));
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f, right = list.getWidth() - 4;
+        touch(list, MotionEvent.ACTION_DOWN, right, y);
+        touch(list, MotionEvent.ACTION_MOVE, right - 20, y);
+        touch(list, MotionEvent.ACTION_MOVE, right - 310, y);
+        touch(list, MotionEvent.ACTION_UP, right - 310, y);
+        assertEquals(-300f, row.getTranslationX(), 0.5f);
+        touch(list, MotionEvent.ACTION_DOWN, right, y);
+        touch(list, MotionEvent.ACTION_UP, right, y);
+        assertEquals(lan("Delete_contacts") + "\n『Dr Chen』", message(dialog()));
+        assertEquals(0f, row.getTranslationX(), 0.5f);
+    }
+
+    /** A touch on the list, then the frames that follow it as the screen draws them. */
+    private static void touch(RecyclerView list, int action, float x, float y) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+        for (int frame = 0; frame < 30; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     private static Contact_v3 openContacts() {
