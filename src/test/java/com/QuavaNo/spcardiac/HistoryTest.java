@@ -102,7 +102,7 @@ public class HistoryTest extends AppTestBase {
         int posted = server.commands().size();
         tap(list.findViewById(R.id.item_list), 1);
         assertTrue(Host.await(() -> finished.contains("https://api.mch.weixin.qq.com/pay/unifiedorder"), 20000));
-        assertNull(Host.dialog());
+        assertTrue(dialogSays(lan("#9998")));
         assertNull(Host.nextStarted());
         assertEquals(posted, server.commands().size());
         assertEquals("0", server.records("irbuser1").get(1).optString("report_pdf_pay"));

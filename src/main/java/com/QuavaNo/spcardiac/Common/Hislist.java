@@ -204,6 +204,8 @@ public class Hislist extends BaseActivity implements HistoryItemAdapter.OnHisIte
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyerror) {
+                        showLoading_time(false);
+                        showAlert_1btn(getLan("#9998"), null);
                     }
                 }
         );

@@ -203,7 +203,8 @@ public class Hislist_backup extends BaseActivity implements HistoryItemAdapter.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                showLoading_time(false);
+                showAlert_1btn(getLan("#9998"), null);
             }
         });
         AppController.getInstance().addToRequestQueue(xmlRequest);

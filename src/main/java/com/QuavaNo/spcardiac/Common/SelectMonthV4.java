@@ -265,6 +265,7 @@ public class SelectMonthV4 extends BaseActivity implements HisMonthItemAdapter.O
                 historyItem_v2.clear();
                 historyItem_v2.addAll(getYearCommandCount(adapter_year));
                 adapter.notifyDataSetChanged();
+                setButton(btnLeft,adapter_year.equals(AppController.getInstance().getComVar().Get_yearTitle()),true);
             }
             else {
                 showAlert_1btn(getLan("#0009"),null);

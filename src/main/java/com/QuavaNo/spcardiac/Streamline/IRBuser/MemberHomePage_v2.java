@@ -27,7 +27,7 @@ import com.QuavaNo.spcardiac.R;
 import com.QuavaNo.spcardiac.Tools.CommonDialog;
 import com.QuavaNo.spcardiac.Tools.CoreraySharedPreference;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -404,11 +404,13 @@ public class MemberHomePage_v2 extends BaseActivity{
                     final Uri imageUri = data.getData();
                     final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                     final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     photoImg.setImageBitmap(selectedImage);
                     String base = encodeImage(selectedImage);
                     uploadPhoto(base,"JPEG");
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    takePhoto = false;
                 }
             }
         }

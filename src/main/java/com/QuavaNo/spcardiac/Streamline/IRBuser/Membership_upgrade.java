@@ -171,6 +171,8 @@ public class Membership_upgrade extends BaseActivity {
                 , new Response.ErrorListener() {            //錯誤回調
             @Override
             public void onErrorResponse(VolleyError error) {
+                showLoading_time(false);
+                showAlert_1btn(getLan("#9998"), null);
             }
         }
         );

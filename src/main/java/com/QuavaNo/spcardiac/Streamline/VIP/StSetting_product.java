@@ -192,7 +192,8 @@ public class StSetting_product extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                showLoading_time(false);
+                showAlert_1btn(getLan("#9998"), null);
             }
         });
         AppController.getInstance().addToRequestQueue(CmdRequest);//將物件新增至佇列

@@ -29,7 +29,7 @@ import com.QuavaNo.spcardiac.Streamline.ButtonItem;
 import com.QuavaNo.spcardiac.Streamline.IconItemAdapter;
 import com.QuavaNo.spcardiac.Tools.CommonDialog;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -387,12 +387,14 @@ public class VipHomePageV4 extends BaseActivity implements IconItemAdapter.OnIco
 
                 imageStream = getContentResolver().openInputStream(imageUri);
                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 photoImg.setImageBitmap(selectedImage);
                 String base = encodeImage(selectedImage);
                 uploadPhoto(base, "JPEG");
 
-            } catch (FileNotFoundException e1) {
+            } catch (IOException e1) {
                 e1.printStackTrace();
+                takePhoto = false;
             }
 
         }
