@@ -99,6 +99,7 @@ public class HistoryTest extends AppTestBase {
         List<String> finished = new ArrayList<>();
         AppController.getInstance().getRequestQueue().addRequestFinishedListener(
                 (RequestQueue.RequestFinishedListener<Object>) r -> finished.add(r.getUrl()));
+        item(list.findViewById(R.id.item_list), 1);
         int posted = server.commands().size();
         tap(list.findViewById(R.id.item_list), 1);
         assertTrue(Host.await(() -> finished.contains("https://api.mch.weixin.qq.com/pay/unifiedorder"), 20000));
