@@ -880,7 +880,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
                 System.out.println("測試" + grantResults[i]);
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }

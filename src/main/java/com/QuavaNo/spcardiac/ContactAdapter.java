@@ -62,9 +62,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.PlayerVi
         holder.txtUserName.setText(contactItems.getName());
         // An id of "0" marks an entry without a mail address
         if (contactItems.getId().equals("0")) {
-            holder.txtUserMail.setVisibility(8);
+            holder.txtUserMail.setVisibility(View.GONE);
         } else {
-            holder.txtUserMail.setVisibility(0);
+            holder.txtUserMail.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.QuavaNo.spcardiac;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -106,7 +107,7 @@ public class ECGView {
             }
             Canvas lockCanvas = this.sfv.getHolder().lockCanvas(new Rect(start, 0, buffer.length + start, this.sfv.getHeight()));
             ECGView.this.canvas = lockCanvas;
-            ECGView.this.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            ECGView.this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             ECGView.this.mPaint2.setStrokeWidth(3.0f);
             ECGView.this.mPaint2.setARGB(36, 0, 0, 0);
             drawGrid(ECGView.this.canvas, ECGView.this.mPaint2, 68.0f, 40.0f);

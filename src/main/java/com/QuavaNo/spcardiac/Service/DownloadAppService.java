@@ -133,7 +133,7 @@ public class DownloadAppService extends Service {
     public Notification getNotification(Notification.Builder builder){
         Notification notification = builder.build();
         // ongoing, no-clear and foreground-service flags
-        notification.flags=98;
+        notification.flags=Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
         return notification;
     }
 

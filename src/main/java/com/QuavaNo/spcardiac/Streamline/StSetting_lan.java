@@ -30,7 +30,7 @@ public class StSetting_lan extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_st_setting_lan);
-        this.settings = getSharedPreferences("Lan", 0);
+        this.settings = getSharedPreferences("Lan", MODE_PRIVATE);
         lan = settings.getString("selectlan", "简中");
         initView();
     }

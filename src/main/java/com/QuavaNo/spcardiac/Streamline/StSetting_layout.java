@@ -35,9 +35,9 @@ public class StSetting_layout extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_st_setting_layout);
-        this.layoutSw = getSharedPreferences("Layout", 0);
+        this.layoutSw = getSharedPreferences("Layout", MODE_PRIVATE);
         layout = layoutSw.getString("selectlayout","Gen");
-        this.settings = getSharedPreferences("Lan", 0);
+        this.settings = getSharedPreferences("Lan", MODE_PRIVATE);
         lan = settings.getString("selectlan", "简中");
         initView();
     }

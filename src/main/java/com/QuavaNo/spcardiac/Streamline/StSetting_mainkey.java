@@ -35,7 +35,7 @@ public class StSetting_mainkey extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_st_setting_mainkey);
-        this.settings = getSharedPreferences("Lan", 0);
+        this.settings = getSharedPreferences("Lan", MODE_PRIVATE);
         lan = settings.getString("selectlan", "简中");
         demokey = AppController.getInstance().getComVar().Get_demokey();
 
