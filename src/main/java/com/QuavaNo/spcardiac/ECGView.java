@@ -87,9 +87,8 @@ public class ECGView {
                         if (this.tmpBuf[0] != ECGView.this.otmpBuf[0]) {
                             ECGView.this.otmpBuf = this.tmpBuf;
                             SimpleDraw(this.X_index, this.tmpBuf, ECGView.this.rateY, this.sfv.getHeight() + 100);
-                            int newX = this.X_index + this.tmpBuf.length;
-                            this.X_index = newX;
-                            if (newX > this.sfv.getWidth()) {
+                            this.X_index += this.tmpBuf.length;
+                            if (this.X_index > this.sfv.getWidth()) {
                                 this.X_index = 0;
                             }
                         }
@@ -105,8 +104,7 @@ public class ECGView {
             if (start == 0) {
                 this.oldX = 0;
             }
-            Canvas lockCanvas = this.sfv.getHolder().lockCanvas(new Rect(start, 0, buffer.length + start, this.sfv.getHeight()));
-            ECGView.this.canvas = lockCanvas;
+            ECGView.this.canvas = this.sfv.getHolder().lockCanvas(new Rect(start, 0, buffer.length + start, this.sfv.getHeight()));
             ECGView.this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             ECGView.this.mPaint2.setStrokeWidth(3.0f);
             ECGView.this.mPaint2.setARGB(36, 0, 0, 0);

@@ -272,7 +272,7 @@ public class StSetting_personal extends BaseActivity {
     protected void httpStatusSuccess(JSONObject jsonParser) {
         try {
             if (jsonParser.getString("Status").equals("0xFFF8")) {
-                JSONObject dataObject = (JSONObject) new JSONObject(jsonParser.getString("Parameter"));
+                JSONObject dataObject = new JSONObject(jsonParser.getString("Parameter"));
                 System.out.println("dataArray:" + dataObject);
                 user_name = dataObject.getString("user_name");
                 user_sex = dataObject.getString("user_sex");
@@ -286,7 +286,7 @@ public class StSetting_personal extends BaseActivity {
                 add_array(item);
 
             } else if (jsonParser.getString("Status").equals("0xFFF9")) {
-                JSONObject dataObject = (JSONObject) new JSONObject(jsonParser.getString("Parameter"));
+                JSONObject dataObject = new JSONObject(jsonParser.getString("Parameter"));
                 user_name = dataObject.getString("user_name");
                 user_sex = dataObject.getString("user_sex");
                 user_birth = dataObject.getString("user_birth");

@@ -131,7 +131,7 @@ public class SettingIRB extends BaseActivity{
                                     System.out.println("222");
                                     try {
                                         JSONObject jobj = new JSONObject(lanStr);
-                                        String str1 = (String)jobj.getString(selectLanCode);
+                                        String str1 = jobj.getString(selectLanCode);
                                         JSONObject jobj1 = new JSONObject(str1);
                                         AppController.getInstance().setLanPack(jobj1);
                                     } catch (JSONException e) {

@@ -74,7 +74,7 @@ public class SettingVIP extends BaseActivity implements IconItemAdapter.OnIconIt
             ButtonItem item = new ButtonItem(image[i], imgText[i],"0");
             items.add(item);
         }
-        adapter = new IconItemAdapter(items,Integer.valueOf(5),this);
+        adapter = new IconItemAdapter(items,5,this);
         //*****************  UI Set  ********************//
         recyView.setLayoutManager(new GridLayoutManager(this,2));
         recyView.setItemAnimator(new DefaultItemAnimator());
