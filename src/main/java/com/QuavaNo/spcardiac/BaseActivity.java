@@ -644,9 +644,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     //讀取localStroge的語言包
     protected JSONObject readLan(String Lan) {
-        String captureTaskStr = (String) getParam("LanguageAllPack");
+        String lanAllPack = (String) getParam("LanguageAllPack");
         try {
-            JSONObject jobj = new JSONObject(captureTaskStr);
+            JSONObject jobj = new JSONObject(lanAllPack);
             JSONObject jsonParameter = new JSONObject(jobj.getString(Lan));
             return jsonParameter;
         } catch (JSONException e) {
@@ -1231,12 +1231,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         return tt;
     }
 
-    protected String checkString(String account,char git){
+    protected String checkString(String account,char delChar){
         StringBuilder  sStringBuilder=new StringBuilder();
         char[] argv=account.toCharArray();
         for (int i=0;i<argv.length;i++){
             System.out.println("驗證文字："+argv[i]);
-            if (argv[i]!=git){
+            if (argv[i]!=delChar){
                 sStringBuilder.append(argv[i]);
             }
         }

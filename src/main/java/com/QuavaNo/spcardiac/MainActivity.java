@@ -152,8 +152,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             // or other notification behaviors after this
             notificationManager.createNotificationChannel(channel);
         }
-        Intent billingIntent = new Intent(AppController.getInstance(), MainActivity.class);
-        billingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent(AppController.getInstance(), MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         summaryNotification =
                 new NotificationCompat.Builder(this,CHANNEL_ID)
                         //設置通知標題
