@@ -29,7 +29,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.PlayerVi
             view.setOnClickListener(this);
         }
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             if (ContactAdapter.this.isClickable) {
                 this.onContactListener.onContactClick(getAdapterPosition());
@@ -50,12 +50,12 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.PlayerVi
         this.mOnContactListener = onContactListener;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public PlayerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PlayerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_contact, parent, false), this.mOnContactListener);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(PlayerViewHolder holder, int position) {
         ContactItems contactItems = this.players.get(position);
         holder.txtUserMail.setText(contactItems.getEmail());
@@ -68,7 +68,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.PlayerVi
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.players.size();
     }

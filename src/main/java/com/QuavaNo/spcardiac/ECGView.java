@@ -41,7 +41,7 @@ public class ECGView {
             this.mPaint = paint;
         }
 
-        @Override // java.lang.Thread, java.lang.Runnable
+        @Override
         public void run() {
             while (ECGView.this.isRecording) {
                 try {
