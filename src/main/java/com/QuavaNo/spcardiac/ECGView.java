@@ -48,17 +48,8 @@ public class ECGView {
                     if (ECGView.this.isSenddata) {
                         this.Smooth = new int[ECGView.this.Rdata.length];
                         this.Smooth2 = new int[ECGView.this.Rdata.length];
-                        int dedupIndex = 0;
                         int smooth2Index = 0;
                         int smoothIndex = 0;
-                        // Compact runs of repeated samples towards the front of a copy of the buffer
-                        int[] dedup = ECGView.this.Rdata.clone();
-                        for (int k = 0; k < dedup.length; k++) {
-                            if (dedup[dedupIndex] != dedup[k]) {
-                                dedupIndex++;
-                                dedup[dedupIndex] = dedup[k];
-                            }
-                        }
                         // First moving-average pass
                         for (int k = 0; k < ECGView.this.Rdata.length; k++) {
                             if (k == 0) {
