@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.QuavaNo.spcardiac.Utils.SharedPreferenceUtils;
+import com.android.volley.RequestQueue;
+import com.bumptech.glide.Glide;
 
 import heartapp.HeartAppServer;
 import host.Host;
@@ -18,6 +20,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,16 +29,24 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected HeartAppServer server;
+    private final AtomicInteger requests = new AtomicInteger();
 
     @Before
     public void startServer() {
         server = Host.startServer();
         pref("UserLan", "eng");
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) requests.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requests.decrementAndGet();
+        });
     }
 
+    /** The app's requests and image loads still on their way end inside the test, so that none answers into the next one. */
     @After
     public void stopServer() {
         server.stop();
+        assertTrue("requests still open", Host.await(() -> requests.get() == 0, 10000));
+        Glide.tearDown();
     }
 
     protected static void pref(String key, Object value) {

@@ -102,6 +102,8 @@ public class UpdatePushTest extends AppTestBase {
         for (Class<? extends Service> running : List.of(DownloadAppService.class, CorerayService.class, CorerayService_bk.class, MyService.class)) {
             Robolectric.buildService(running).create().startCommand(0, 1).startCommand(0, 2).destroy();
         }
+        // the download threads of DownloadAppService and CorerayService have asked for the APK before the test ends
+        assertTrue(Host.await(() -> shadowOf(Host.app().getSystemService(DownloadManager.class)).getRequestCount() == 2, 10000));
     }
 
     @Test
